@@ -1,0 +1,40 @@
+package com.lanvaro.tolimolishop;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private WebView web;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        web = (WebView) activity.findViewById(R.id.web_view);
+    }
+
+    @Test
+    public void mainScreenShowsToolbarAndTopPage() {
+        activity.getSupportActionBar().setTitle("Shop");
+        assertEquals("Shop", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(web.getSettings().supportMultipleWindows());
+        assertEquals(Config.TAB_URL_TOP, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.notification_info).getVisibility());
+    }
+}
