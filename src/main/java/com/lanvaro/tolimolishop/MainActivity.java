@@ -94,6 +94,7 @@ public class MainActivity<WebViewGeneralActivity> extends AppCompatActivity impl
         mWebViewClient = new CustomWebViewClient(this);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(new UriChromeClient(this, this));
+        mWebView.addJavascriptInterface(this, "HtmlInjectionListener");
 
         mWebView.loadUrl(Config.TAB_URL_TOP);
 

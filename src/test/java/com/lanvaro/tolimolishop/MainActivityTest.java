@@ -1,5 +1,6 @@
 package com.lanvaro.tolimolishop;
 
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +39,24 @@ public class MainActivityTest {
         assertTrue(web.getSettings().supportMultipleWindows());
         assertEquals(Config.TAB_URL_TOP, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.notification_info).getVisibility());
+    }
+
+    @Test
+    public void pageScriptHandsHtmlToLoadOnTheUiThread() throws InterruptedException {
+        final HtmlInjectionListener bridge =
+                (HtmlInjectionListener) shadowOf(web).getJavascriptInterface("HtmlInjectionListener");
+        Thread script = new Thread(new Runnable() {
+            public void run() {
+                bridge.onInjectionFinish("<p>Sale</p>");
+            }
+        });
+        script.start();
+        script.join();
+        assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertEquals(Config.BASE_URL, page.baseUrl);
+        assertEquals("<p>Sale</p>", page.data);
     }
 }
