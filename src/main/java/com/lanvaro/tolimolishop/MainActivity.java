@@ -348,6 +348,7 @@ public class MainActivity<WebViewGeneralActivity> extends AppCompatActivity impl
             System.out.println("Handle_close***");
             mContainer.removeView(mWebviewPop);
             mContainer.removeView(mProgressBar1);
+            mWebviewPop.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
 
         }
