@@ -119,6 +119,7 @@ public class MainActivity<WebViewGeneralActivity> extends AppCompatActivity impl
 
     @Override
     protected void onDestroy() {
+        mWebviewPop.destroy();
         mWebView.destroy();
         super.onDestroy();
     }
@@ -136,11 +137,11 @@ public class MainActivity<WebViewGeneralActivity> extends AppCompatActivity impl
         int id = v.getId();
         // Any tab click brings the main view back, even while a pop-up is showing.
         mWebView.setVisibility(View.VISIBLE);
+        mWebviewPop.setVisibility(View.GONE);
         mNotificationInfoView.setVisibility(View.GONE);
 
         if (id == R.id.tab_top) {
             mWebView.loadUrl(Config.TAB_URL_TOP);
-            mWebviewPop.setVisibility(View.GONE);
         } else if (id == R.id.tab_mypage) {
             mWebView.loadUrl(Config.TAB_PORTFOLIO);
         } else if (id == R.id.tab_all_items) {
@@ -280,6 +281,10 @@ public class MainActivity<WebViewGeneralActivity> extends AppCompatActivity impl
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
             try {
+               // A new window replaces the last pop-up, so that one is taken out and released.
+               mContainer.removeView(mWebviewPop);
+               mContainer.removeView(mProgressBar1);
+               mWebviewPop.destroy();
                mWebviewPop = new WebView(context);
                mProgressBar1 = new ProgressBar(context);
                 mWebviewPop.setVisibility(View.VISIBLE);

@@ -93,8 +93,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.tab_cart).performClick();
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.notification_info).getVisibility());
-        assertEquals(View.VISIBLE, pop.getVisibility());
-        activity.findViewById(R.id.tab_top).performClick();
         assertEquals(View.GONE, pop.getVisibility());
     }
 
