@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
  * Hosts the main WebView and the bottom tabs. Pages that open a new window get a separate pop-up
  * WebView stacked in the same container.
  */
-public class MainActivity<WebViewGeneralActivity> extends AppCompatActivity implements View.OnClickListener, HtmlInjectionListener, WebViewLoadingListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, HtmlInjectionListener, WebViewLoadingListener {
     private WebView mWebView;
     private WebView mWebviewPop;
 
