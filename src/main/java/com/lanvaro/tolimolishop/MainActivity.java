@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final View mTabTop = findViewById(R.id.tab_top);
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mTabCart.setOnClickListener(this);
         mTabFav.setOnClickListener(this);
 
-        mContainer = (FrameLayout) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         mNotificationInfoView = findViewById(R.id.notification_info);
         mProgressBar = findViewById(R.id.progress);
 
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // callbacks still toggle it.
         mProgressBar1 = new ProgressBar(this);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
 
         WebSettings webSettings = mWebView.getSettings();
         // Made here so onResume and onBack can read its visibility before any pop-up exists. Each

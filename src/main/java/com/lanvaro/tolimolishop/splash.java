@@ -18,7 +18,7 @@ public class splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         mIsSplashEnd = false;
-        Img_splashView = (ImageView) findViewById(R.id.image_view);
+        Img_splashView = findViewById(R.id.image_view);
         // The countdown runs on the main thread, and onFinish is what moves on to the main screen.
         mTimer = new CountDownTimer(Config.SPLASH_TIME_MILLIS, Config.SPLASH_TIME_MILLIS) {
             @Override
