@@ -238,8 +238,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
-            Uri uri = Uri.parse(url);
-
             // Links containing this host are handed to an external app. True is returned even when
             // no app can handle it, so the WebView never loads such a link.
             if (url.contains("www.m.me")) {
