@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private WebView mWebviewPop;
 
     private View mProgressBar;
-    ProgressBar mProgressBar1;
+    ProgressBar mPopupProgressBar;
     private FrameLayout mContainer;
     private View mNotificationInfoView;
 
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // This bar is not in any layout until a pop-up window is created, but the loading
         // callbacks still toggle it.
-        mProgressBar1 = new ProgressBar(this);
+        mPopupProgressBar = new ProgressBar(this);
 
         mWebView = findViewById(R.id.web_view);
 
@@ -189,13 +189,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStartLoading() {
         mProgressBar.setVisibility(View.VISIBLE);
-        mProgressBar1.setVisibility(View.VISIBLE);
+        mPopupProgressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onFinishLoading() {
         mProgressBar.setVisibility(View.GONE);
-        mProgressBar1.setVisibility(View.GONE);
+        mPopupProgressBar.setVisibility(View.GONE);
     }
 
 
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Links containing this host are handed to an external app. True is returned even when
             // no app can handle it, so the WebView never loads such a link.
             if (url.contains("www.m.me")) {
-                mProgressBar1.setVisibility(View.GONE);
+                mPopupProgressBar.setVisibility(View.GONE);
                 Uri webpage = Uri.parse(url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
@@ -281,10 +281,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                // A new window replaces the last pop-up, so that one is taken out and released.
                mContainer.removeView(mWebviewPop);
-               mContainer.removeView(mProgressBar1);
+               mContainer.removeView(mPopupProgressBar);
                mWebviewPop.destroy();
                mWebviewPop = new WebView(context);
-               mProgressBar1 = new ProgressBar(context);
+               mPopupProgressBar = new ProgressBar(context);
                 mWebviewPop.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
 
@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
 
-               mProgressBar1.setLayoutParams(params);
+               mPopupProgressBar.setLayoutParams(params);
                mContainer.addView(mWebviewPop);
-               mContainer.addView(mProgressBar1);
+               mContainer.addView(mPopupProgressBar);
 
 
                 // The new WebView must be placed in the transport before the message is sent, or
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private void handleCloseWebWindowRequest() {
             System.out.println("Handle_close***");
             mContainer.removeView(mWebviewPop);
-            mContainer.removeView(mProgressBar1);
+            mContainer.removeView(mPopupProgressBar);
             mWebviewPop.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
 
